@@ -8,6 +8,11 @@ import android.view.WindowManager
 class JSInterfaceStatusBar {
     companion object {
         fun statusBarOverlaysWebView(context: Bravirix, doOverlay: Boolean) {
+            if (doOverlay) {
+                context.window.decorView.systemUiVisibility = context.window.decorView.systemUiVisibility.or(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN)
+            } else {
+                context.window.decorView.systemUiVisibility = context.window.decorView.systemUiVisibility.and(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN.inv())
+            }
         }
 
         fun statusBarStyleDefault(context: Bravirix) {
