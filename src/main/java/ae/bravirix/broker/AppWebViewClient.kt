@@ -4,6 +4,7 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import java.io.IOException
 
 /**
  * Класс для перехвата запросов из приложения и подмены их реальными локальными ресурсами
@@ -31,7 +32,8 @@ class AppWebViewClient: WebViewClient() {
                 "html" -> "text/html"
                 else -> "application/octet-stream"
             }
-            val stream = view?.context?.assets?.open(fname!!)
+            // A file missing from the assets gets no data, which WebView reports as not found.
+            val stream = try { view?.context?.assets?.open(fname!!) } catch (e: IOException) { null }
             return WebResourceResponse(mime, "UTF-8", stream)
         } else {
             return super.shouldInterceptRequest(view, request)

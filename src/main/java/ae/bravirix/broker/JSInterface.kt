@@ -1,7 +1,6 @@
 package ae.bravirix.broker
 
 import android.webkit.JavascriptInterface
-import org.json.JSONObject
 
 /**
  * Методы, доступные веб-приложению через объект AndroidJS
@@ -13,8 +12,8 @@ class JSInterface(val context: Bravirix) {
      */
     @JavascriptInterface
     fun debug(params: String) {
-        // params must be JSON object text; anything else makes JSONObject throw on the UI thread.
-        context.runOnUiThread { JSInterfaceSystem.debug(context, JSONObject(params)) }
+        // params should be JSON object text; anything else gets debug's fallback reply.
+        context.runOnUiThread { JSInterfaceSystem.debug(context, params) }
     }
 
     @JavascriptInterface

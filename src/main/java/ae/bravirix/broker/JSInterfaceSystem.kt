@@ -12,9 +12,9 @@ import org.json.JSONObject
 
 internal class JSInterfaceSystem {
     companion object {
-        fun debug(context: Bravirix, params: JSONObject) {
+        fun debug(context: Bravirix, params: String) {
             try {
-                context.webView.evaluateJavascript("app.emit('phonegap_debug', $params)", null)
+                context.webView.evaluateJavascript("app.emit('phonegap_debug', ${JSONObject(params)})", null)
             } catch (exception: Exception) {
                 // Fallback still emits the same event, with undefined and a true flag, so the page
                 // always gets a reply.

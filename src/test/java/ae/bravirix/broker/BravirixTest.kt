@@ -124,5 +124,6 @@ class BravirixTest {
         assertEquals("application/octet-stream", bin.mimeType)
         assertEquals("raw", bin.data.reader().readText())
         assertNull(request("https://portal.example/dir/file.css"))
+        assertNull(request("local:///dir/missing.css")!!.data)
     }
 }

@@ -28,6 +28,8 @@ class JSInterfaceTest {
     fun debugEmitsParams() {
         bridge.debug("{\"level\":\"info\"}")
         assertEquals("app.emit('phonegap_debug', {\"level\":\"info\"})", activity.page)
+        bridge.debug("plain text")
+        assertEquals("app.emit('phonegap_debug', undefined, true)", activity.page)
     }
 
     @Test
