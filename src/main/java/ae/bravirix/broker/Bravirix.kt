@@ -1,6 +1,7 @@
 package ae.bravirix.broker
 
 import android.content.Intent
+import android.content.pm.ApplicationInfo
 import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
@@ -57,9 +58,8 @@ class Bravirix : AppCompatActivity() {
         this.webView.settings.domStorageEnabled = true
         this.webView.addJavascriptInterface(JSInterface(this), "AndroidJS")
 
-        // Remote debugging of WebView content is enabled only when bit 0x2 of the application
-        // flags is set.
-        if (this.webView.context.applicationContext.applicationInfo.flags and 0x2 != 0) {
+        // Remote debugging of WebView content is enabled only when the application is debuggable.
+        if (this.webView.context.applicationContext.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0) {
             WebView.setWebContentsDebuggingEnabled(true)
         }
 
