@@ -68,7 +68,7 @@ class Bravirix : AppCompatActivity() {
         // Insets are converted from pixels to density-independent units and sent only if the page
         // defines app, e.g. 72 px at density 3.0 gives 24.0.
         webView.setOnApplyWindowInsetsListener { view, insets ->
-            val density = view.resources.getDisplayMetrics().density
+            val density = view.resources.displayMetrics.density
             windowInsets = JSONObject()
             windowInsets.put("top", insets.systemWindowInsetTop / density)
             windowInsets.put("bottom", insets.systemWindowInsetBottom / density)
@@ -110,7 +110,7 @@ class Bravirix : AppCompatActivity() {
     override fun onKeyDown(keyCode: Int, event: KeyEvent?): Boolean {
         // Every key except Back is forwarded to the page and reported as consumed; Back takes the
         // default path, which leads to onBackPressed.
-        if (!(keyCode == KeyEvent.KEYCODE_BACK)) {
+        if (keyCode != KeyEvent.KEYCODE_BACK) {
             this.webView.evaluateJavascript("app.emit('onKeyDown', $keyCode)", null)
             return true
         } else {

@@ -47,11 +47,11 @@ class JSInterfaceStatusBar {
          * FLAG_FULLSCREEN hides the status bar; statusBarShow clears the same flag.
          */
         fun statusBarHide(context: Bravirix) {
-            context.window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            context.window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         }
 
         fun statusBarShow(context: Bravirix) {
-            context.window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
+            context.window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         }
 
         /**
